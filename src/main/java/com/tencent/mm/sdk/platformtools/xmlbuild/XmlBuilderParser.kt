@@ -19,7 +19,7 @@ class XmlBuilderParser(xml: String? = null, tag: String = "", defaultMap: Map<St
             map = if (lruCache.check(xml!!)) {
                 lruCache.get(xml)!!
             } else {
-                w.a(xml, tag, null)
+                w.a(xml, tag, null)?.also { lruCache.put(xml, it) }
             }
         }
     }
