@@ -58,6 +58,9 @@ class XmlBuilderParser(xml: String? = null, tag: String = "", defaultMap: Map<St
                     val tagName = subName[0]
                     val attrName = subName[1]
                     front!!.attr[attrName] = property
+                } else if (front!!.fullName == sb.toString()) {
+                    // A one-segment key such as ".msg" is the root's own text.
+                    front.property = property
                 } else {
                     var next = front!!.child.firstOrNull { it.name == name }
                     if (next == null) {

@@ -18,6 +18,9 @@ class XmlBuilderParserTest {
         builder.tag(".msg.appmsg.des", "")
         assertEquals("<msg><appmsg type=\"5\"><title>Hi&#x20;&amp;&#x20;bye</title></appmsg></msg>", builder.toXml(true))
         assertEquals("<msg><appmsg type=\"5\"><title>Hi&#x20;&amp;&#x20;bye</title><des></des></appmsg></msg>", builder.toXml(false))
+        val root = XmlBuilderParser()
+        root.tag(".msg", "Hi")
+        assertEquals("<msg>Hi</msg>", root.toXml(true))
     }
 
     @Test
