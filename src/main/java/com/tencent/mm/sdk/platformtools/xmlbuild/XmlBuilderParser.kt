@@ -1,7 +1,7 @@
 package com.tencent.mm.sdk.platformtools.xmlbuild
 
 import com.tencent.mm.sdk.platformtools.LruCache
-import com.tencent.mm.sdk.platformtools.w
+import com.tencent.mm.sdk.platformtools.XmlParser
 
 class XmlBuilderParser(xml: String? = null, tag: String = "", defaultMap: Map<String, String>? = null) {
 
@@ -19,7 +19,7 @@ class XmlBuilderParser(xml: String? = null, tag: String = "", defaultMap: Map<St
             map = if (lruCache.check(xml!!)) {
                 lruCache.get(xml)!!
             } else {
-                w.a(xml, tag, null)?.also { lruCache.put(xml, it) }
+                XmlParser.parseXml(xml, tag, null)?.also { lruCache.put(xml, it) }
             }
         }
     }

@@ -6,14 +6,14 @@ import org.xml.sax.helpers.DefaultHandler
 import java.io.ByteArrayInputStream
 import javax.xml.parsers.SAXParserFactory
 
-object w {
+object XmlParser {
 
     /**
      * Reads xml from the first "<" + tag into a map in document order: ".msg.appmsg.title" holds an
      * element's own trimmed text, ".msg.appmsg.$type" an attribute. The second and third sibling of
      * one name are ".msg.item1" and ".msg.item2". No such element or text that does not parse: null.
      */
-    fun a(xml: String, tag: String, encode: String?): Map<String, String>? {
+    fun parseXml(xml: String, tag: String, encode: String?): Map<String, String>? {
         val start = xml.indexOf("<$tag")
         if (start < 0) {
             return null
