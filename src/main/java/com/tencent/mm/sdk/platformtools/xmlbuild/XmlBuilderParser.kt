@@ -16,7 +16,7 @@ class XmlBuilderParser(xml: String? = null, tag: String = "", defaultMap: Map<St
         if (defaultMap != null) {
             map = defaultMap
         } else if (!xml.isNullOrEmpty()) {
-            map = if (lruCache.check(xml!!)) {
+            map = if (lruCache.check(xml)) {
                 lruCache.get(xml)!!
             } else {
                 XmlParser.parseXml(xml, tag, null)?.also { lruCache.put(xml, it) }
@@ -55,14 +55,13 @@ class XmlBuilderParser(xml: String? = null, tag: String = "", defaultMap: Map<St
                 // 如果标签的属性就这样读取   .tag$attr
                 if (name.indexOf("$") > -1) {
                     val subName = name.split("$")
-                    val tagName = subName[0]
                     val attrName = subName[1]
                     front!!.attr[attrName] = property
                 } else if (front!!.fullName == sb.toString()) {
                     // A one-segment key such as ".msg" is the root's own text.
                     front.property = property
                 } else {
-                    var next = front!!.child.firstOrNull { it.name == name }
+                    var next = front.child.firstOrNull { it.name == name }
                     if (next == null) {
                         next = PrintXmlTag(sb.toString(), name)
                         front.child.add(next)
